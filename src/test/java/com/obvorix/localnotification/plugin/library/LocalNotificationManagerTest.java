@@ -69,8 +69,12 @@ public class LocalNotificationManagerTest {
 	@Test
 	public void handsTheTappedDataToTheGameOnce() throws Exception {
 		Intent tap = shadowOf(post("Title 1", "Text 1").contentIntent).getSavedIntent();
-		Activity game = Robolectric.buildActivity(UnityPlayerActivity.class, tap).create().get();
+		// A copy, as the system hands the activity; the pending intent's own one is updated in place.
+		Activity game = Robolectric.buildActivity(UnityPlayerActivity.class, new Intent(tap)).create().get();
 		assertEquals("{\"t\":\"Title 1\"}", LocalNotificationManager.getNotificationData(game));
+		assertNull(LocalNotificationManager.getNotificationData(game));
+		// A new post resets the static flag, as a restart does; the tapped intent itself stays read.
+		post("Title 2", "Text 2");
 		assertNull(LocalNotificationManager.getNotificationData(game));
 
 		tap = shadowOf(post("Title 2", "Text 2").contentIntent).getSavedIntent();
