@@ -17,8 +17,7 @@ public class InstallTrackerReceiver extends BroadcastReceiver {
 	 */
 	public static String getReferrer(Activity currentActivity){
     	SharedPreferences pref = currentActivity.getSharedPreferences("InstallTrackerReceiver", Context.MODE_PRIVATE);
-    	String referrerJSON = pref.getString("Referrer", null);
-    	return referrerJSON;
+    	return pref.getString("Referrer", null);
     }	
 
 	@Override
@@ -28,8 +27,7 @@ public class InstallTrackerReceiver extends BroadcastReceiver {
 		// A broadcast without a referrer extra stores nothing and keeps any earlier value.
 		if (intent.hasExtra("referrer"))	{
 
-			String referrerString="";
-            referrerString = intent.getStringExtra("referrer");
+			String referrerString = intent.getStringExtra("referrer");
 			String[] referrerParams = referrerString.split("&");
 			for(String param:referrerParams)
 			{
@@ -46,10 +44,7 @@ public class InstallTrackerReceiver extends BroadcastReceiver {
 			if (!(params.size() == 0)) {	
 				
 				JSONObject referrerJson = new JSONObject(params);
-				 SharedPreferences pref;
-				 SharedPreferences.Editor edit;
-			     pref = context.getSharedPreferences("InstallTrackerReceiver",  Context.MODE_PRIVATE);
-			     edit = pref.edit();
+				 SharedPreferences.Editor edit = context.getSharedPreferences("InstallTrackerReceiver",  Context.MODE_PRIVATE).edit();
 	   	    	 edit.putString("Referrer", referrerJson.toString());
 
 	   	    	 // commit writes synchronously, so the value is saved before onReceive returns.

@@ -18,8 +18,7 @@ public class PopupManager {
         context.runOnUiThread(
                 new Runnable() {
                     public void run() {
-                    	final Activity thisActivity = context;
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(thisActivity);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                         // Setting Dialog Message
                         alertDialogBuilder
@@ -31,7 +30,7 @@ public class PopupManager {
                                     	// package name.
                                     	Uri marketUri = Uri.parse(appId);
                 						Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                						thisActivity.startActivity(marketIntent);
+                						context.startActivity(marketIntent);
                                         dialog.cancel();
                                     }
                                 })

@@ -151,8 +151,7 @@ public class LocalNotificationManager {
 		Intent intent = new Intent(context, NotificationDeleteReceiver.class);
 		// The request code is fixed and no flags are passed, so every call yields the same
 		// PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),234324243, intent,0);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context.getApplicationContext(),234324243, intent,0);
 	}
 
 	/**
