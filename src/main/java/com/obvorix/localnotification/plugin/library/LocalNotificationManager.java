@@ -66,25 +66,25 @@ public class LocalNotificationManager {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			Bitmap b = BitmapFactory.decodeResource(res, res.getIdentifier(largeIconName, "drawable", context
+			Bitmap largeIcon = BitmapFactory.decodeResource(res, res.getIdentifier(largeIconName, "drawable", context
 					.getPackageName()));
 
-			// This text is stored before the list is read back, so s counts the current
+			// This text is stored before the list is read back, so texts counts the current
 			// notification too.
 			NotificationDeleteReceiver.setNotification(context, contentText);
-			String[] s = NotificationDeleteReceiver.getAllNotifications(context);
+			String[] texts = NotificationDeleteReceiver.getAllNotifications(context);
 			if(smallIconName.length() ==0) smallIconName = DEFAULT_SMALL_ICON_NAME;
 			if(groupHeader.length() ==0) groupHeader = res.getString(res.getIdentifier("app_name", "string", context.getPackageName()));
 			// An "s" is appended when more than one text is stored, so the resource should read in
 			// the singular. For example, 3 texts give its format filled with 3, plus "s".
-			if(groupDescription.length() ==0) groupDescription = String.format(res.getString(res.getIdentifier("default_description", "string", context.getPackageName())), s.length) + (s.length>1?"s":"");
+			if(groupDescription.length() ==0) groupDescription = String.format(res.getString(res.getIdentifier("default_description", "string", context.getPackageName())), texts.length) + (texts.length>1?"s":"");
 			if(expandedHeader.length() ==0) expandedHeader = res.getString(res.getIdentifier("app_name", "string", context.getPackageName()));
 			NotificationCompat.Builder noti;
 			// Two or more stored texts collapse into one inbox-style notification that lists each
 			// text. A single text shows its own title and text.
-			if(s.length>1){
+			if(texts.length>1){
 				if(expandedSummary.length() ==0){
-					expandedSummary = String.format(res.getString(res.getIdentifier("default_description", "string", context.getPackageName())), s.length) + (s.length>1?"s":"");
+					expandedSummary = String.format(res.getString(res.getIdentifier("default_description", "string", context.getPackageName())), texts.length) + (texts.length>1?"s":"");
 				}
 				noti =
 						new NotificationCompat.Builder(context)
@@ -93,10 +93,10 @@ public class LocalNotificationManager {
 						.setSmallIcon(res.getIdentifier(smallIconName, "drawable", context
 								.getPackageName()))
 								.setTicker(tickerText);
-				noti.setLargeIcon(b);
+				noti.setLargeIcon(largeIcon);
 				NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-				for(int i =0; i < s.length; i++){
-					inboxStyle.addLine(s[i]);		    
+				for(int i =0; i < texts.length; i++){
+					inboxStyle.addLine(texts[i]);		    
 				}
 				// Moves events into the expanded layout
 				inboxStyle.setBigContentTitle(expandedHeader)
@@ -114,10 +114,10 @@ public class LocalNotificationManager {
 						.setSmallIcon(res.getIdentifier(smallIconName, "drawable", context
 								.getPackageName()))
 								.setTicker(tickerText)
-								.setLargeIcon(b);
+								.setLargeIcon(largeIcon);
 
 				NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				bigTextStyle.bigText(s[0]);
+				bigTextStyle.bigText(texts[0]);
 				bigTextStyle.setBigContentTitle(contentTitle)
 				.setSummaryText(expandedSummary);
 

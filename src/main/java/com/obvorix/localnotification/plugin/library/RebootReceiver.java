@@ -14,7 +14,7 @@ public class RebootReceiver extends BroadcastReceiver {
 	 * boot.
 	 */
 	@Override
-	public void onReceive(Context context, Intent mIntent) {
+	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "RESETING ALARM");
 		NotificationAlarmReceiver.setNotificationAlarm(context);
 	}
